@@ -1,0 +1,41 @@
+-- The tables of the belroria database. Loading this file drops and recreates them.
+
+drop table if exists inmh_range;
+create table inmh_range (
+    `range` varchar(100) not null primary key,
+    textcode varchar(50)
+);
+
+drop table if exists inmh_range_map;
+create table inmh_range_map (
+    `range` varchar(100) not null,
+    file varchar(255) not null
+);
+
+drop table if exists inmh_map;
+create table inmh_map (
+    file varchar(255) not null,
+    title varchar(255),
+    guid varchar(100) not null,
+    `range` varchar(100),
+    index (guid)
+);
+
+drop table if exists inmh_link;
+create table inmh_link (
+    file varchar(255) not null,
+    link_title varchar(255),
+    link_type varchar(50) not null,
+    link_key varchar(255) not null
+);
+
+drop table if exists SOLUTIONS;
+create table SOLUTIONS (
+    problemindex varchar(100) not null primary key,
+    booktitle varchar(50) not null,
+    chapter varchar(10),
+    section varchar(10),
+    probset varchar(10),
+    probnum varchar(10),
+    page varchar(10)
+);
