@@ -39,3 +39,36 @@ create table SOLUTIONS (
     probnum varchar(10),
     page varchar(10)
 );
+
+drop table if exists CONCORDANCE;
+create table CONCORDANCE (
+    concordance_key varchar(100) not null,
+    guid varchar(100) not null,
+    index (concordance_key)
+);
+
+drop table if exists BOOK_INFO;
+create table BOOK_INFO (
+    textcode varchar(50) not null primary key,
+    default_category varchar(100)
+);
+
+drop table if exists HA_TEST;
+create table HA_TEST (
+    test_id int not null primary key,
+    test_def_id int not null,
+    create_time datetime,
+    user_id int not null,
+    user_prog_id int
+);
+
+drop table if exists CM_USER_PROGRAM;
+create table CM_USER_PROGRAM (
+    id int not null primary key,
+    user_id int not null,
+    test_def_id int not null,
+    pass_percent int,
+    admin_id int,
+    create_date datetime not null,
+    test_config_json text
+);
