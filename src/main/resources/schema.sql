@@ -72,3 +72,36 @@ create table CM_USER_PROGRAM (
     create_date datetime not null,
     test_config_json text
 );
+
+drop table if exists SUBSCRIBER;
+create table SUBSCRIBER (
+    id varchar(100) not null primary key,
+    name varchar(255),
+    type varchar(10) not null,
+    email varchar(255),
+    password varchar(100),
+    description varchar(255),
+    expiration datetime not null,
+    check_geo_location char(1) not null default 'N',
+    time_zone_code varchar(10)
+);
+
+drop table if exists SUBSCRIBER_SERVICE;
+create table SUBSCRIBER_SERVICE (
+    subscriber_id varchar(100) not null,
+    service varchar(50) not null,
+    expiration datetime not null
+);
+
+drop table if exists SUBSCRIBER_COMMENT;
+create table SUBSCRIBER_COMMENT (
+    subscriber_id varchar(100) not null,
+    comment varchar(1000) not null,
+    create_time datetime not null
+);
+
+drop table if exists SUBSCRIBER_IP;
+create table SUBSCRIBER_IP (
+    subscriber_id varchar(100) not null,
+    ip_address varchar(50) not null
+);
