@@ -37,7 +37,23 @@ create table SOLUTIONS (
     section varchar(10),
     probset varchar(10),
     probnum varchar(10),
-    page varchar(10)
+    page varchar(10),
+    label varchar(255),
+    statement text,
+    statement_figure varchar(255)
+);
+
+drop table if exists SOLUTION_STEP;
+create table SOLUTION_STEP (
+    problemindex varchar(100) not null,
+    step int not null,
+    html text not null
+);
+
+drop table if exists TUTOR_HELP;
+create table TUTOR_HELP (
+    guid varchar(100) not null primary key,
+    html text not null
 );
 
 drop table if exists CONCORDANCE;
