@@ -26,10 +26,6 @@ public class HelpReference {
         this.range = range;
     }
 
-    public String getKeyWords() {
-        return keyWords;
-    }
-
     public void setKeyWords(String keyWords) {
         this.keyWords = keyWords;
     }

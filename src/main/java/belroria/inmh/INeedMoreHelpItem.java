@@ -23,10 +23,6 @@ public class INeedMoreHelpItem {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getFile() {
         return file;
     }
