@@ -1,7 +1,7 @@
 package belroria.inmh;
 
 import belroria.BelroRiaException;
-import belroria.BelroRiaProperties;
+import belroria.util.HMConnectionPool;
 import belroria.util.sql.SqlUtilities;
 
 import java.sql.Connection;
@@ -58,7 +58,7 @@ public class HelpReference {
         PreparedStatement ps = null;
         ResultSet rs = null;
         try {
-            conn = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
+            conn = HMConnectionPool.getConnection();
             ps = conn.prepareStatement(sql.toString());
             for (int i = 0; i < params.size(); i++) {
                 ps.setString(i + 1, params.get(i));

@@ -15,10 +15,7 @@ import java.util.List;
  */
 public class BelroRiaSubscriber {
     String id;
-    String name;
     String type;
-    String email;
-    String description;
     Date expiration;
     String checkGeoLocation;
     String timeZoneCode;
@@ -70,10 +67,9 @@ public class BelroRiaSubscriber {
         services.add(service.getName());
     }
 
+    /** store the time zone, the one field that changes after loading */
     public void saveChanges() throws Exception {
-        update("update SUBSCRIBER set name = ?, type = ?, email = ?, description = ?, expiration = ?,"
-                + " check_geo_location = ?, time_zone_code = ? where id = ?", name, type, email, description,
-                new Timestamp(expiration.getTime()), checkGeoLocation, timeZoneCode, id);
+        update("update SUBSCRIBER set time_zone_code = ? where id = ?", timeZoneCode, id);
     }
 
     public void addComment(String comment) throws Exception {

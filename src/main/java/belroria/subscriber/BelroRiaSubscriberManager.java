@@ -50,10 +50,7 @@ public class BelroRiaSubscriberManager {
                 if (!rs.next())
                     return null;
                 sub.id = rs.getString("id");
-                sub.name = rs.getString("name");
                 sub.type = rs.getString("type");
-                sub.email = rs.getString("email");
-                sub.description = rs.getString("description");
                 sub.expiration = rs.getTimestamp("expiration");
                 sub.checkGeoLocation = rs.getString("check_geo_location");
                 sub.timeZoneCode = rs.getString("time_zone_code");
