@@ -2,6 +2,7 @@ package belroria.inmh;
 
 import belroria.BelroRiaException;
 import belroria.BelroRiaProperties;
+import belroria.util.sql.SqlUtilities;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -57,6 +58,7 @@ public class INeedMoreHelpIndex {
      */
     public void process() throws BelroRiaException {
         Set set = new HashSet();
+        Connection conn = null;
         try {
             String deleteMap = ("delete from inmh_map where guid = ? and file = ?");
             String insertMap = ("insert into inmh_map(file,title,guid,`range`)values(?,?,?,?)");
@@ -67,7 +69,7 @@ public class INeedMoreHelpIndex {
             String deleteIndex = ("delete from inmh_range_map where `range` = ?");
             String insertIndex = ("insert into inmh_range_map(`range`,file)values(?,?)");
 
-            Connection conn = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
+            conn = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
 
             File baseHelpFileDir = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase(), "belroria_help");
 
@@ -204,6 +206,9 @@ public class INeedMoreHelpIndex {
             e.printStackTrace();
             // Any other failure stops processing of the remaining references.
             throw new BelroRiaException(e, "Error loading database tables");
+        } finally {
+            // closing the connection closes its statements too
+            SqlUtilities.releaseResources(null, null, conn);
         }
         
         // Missing files are reported once at the end, and each name appears only once because they

@@ -1,8 +1,10 @@
 package belroria.inmh;
 
 import belroria.BelroRiaProperties;
+import belroria.util.sql.SqlUtilities;
 
 import java.io.IOException;
+import java.sql.Connection;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -31,10 +33,11 @@ public class INeedMoreHelpServlet extends HttpServlet {
         // A missing index fails the request before any database access.
         if(index == null)
             throw new ServletException("'index' must be specified");
+        Connection conn = null;
         try {
+            conn = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
             INeedMoreHelpItem[] items = INeedMoreHelpManager.getInstance().
-                getHelpItems(BelroRiaProperties.getInstance().
-                        getDataSourceObject().getConnection(),"testing",index);
+                getHelpItems(conn,"testing",index);
             
             response.getWriter().write("This is from INMH Servlet");
             
@@ -43,8 +46,11 @@ public class INeedMoreHelpServlet extends HttpServlet {
             disp.forward(request, response);
             
         } catch(Exception e) {
-            // Lookup and forward failures are only logged, so no error status is sent from here.
+            // Lookup and forward failures are logged and fail the request.
             SbLogger.postMessage(e);
+            throw new ServletException(e);
+        } finally {
+            SqlUtilities.releaseResources(null, null, conn);
         }
     }
     

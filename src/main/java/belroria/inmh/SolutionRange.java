@@ -64,7 +64,8 @@ public class SolutionRange {
         if(parts.length == 2) {
             int l = SbUtilities.getInt(parts[0]);
             int r = SbUtilities.getInt(parts[1]);
-            if(r > 0) {
+            // a descending range such as 3-1 is kept whole, like any other range it cannot read
+            if(r > 0 && r >= l) {
                 nums = new String[r - l + 1];
                 int i = 0;
                 while(l <= r) {

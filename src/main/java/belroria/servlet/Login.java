@@ -165,7 +165,8 @@ public class Login extends HttpServlet {
 
             String pageTo = request.getParameter("content");
             
-            if (pageTo == null || pageTo.length() == 0) {
+            // only pages of this site: an outside address gets the default page
+            if (pageTo == null || !pageTo.startsWith("/") || pageTo.startsWith("//") || pageTo.startsWith("/\\")) {
             	if(!isNetTrekker247) {
                     pageTo = "/index.html";            		
             	}

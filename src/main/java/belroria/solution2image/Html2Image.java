@@ -72,8 +72,9 @@ public class Html2Image{
             fileImageOutDir.mkdirs();
         }
         
-        // The file is named by the current time in milliseconds.
-        return new File(fileImageOutDir.getCanonicalPath(),System.currentTimeMillis() + ".gif");
+        // The file is named by the current time in milliseconds, with a unique suffix so that
+        // two images of the same millisecond do not share a file.
+        return File.createTempFile(System.currentTimeMillis() + "_", ".gif", fileImageOutDir.getCanonicalFile());
 	}
 
 	private BufferedImage createImage(String html) throws IOException {

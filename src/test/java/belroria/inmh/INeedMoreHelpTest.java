@@ -79,6 +79,7 @@ public class INeedMoreHelpTest {
 
     @Test
     public void servletShowsItemsWithDefaults() throws Exception {
+        int connections = TestDb.connections();
         new INeedMoreHelpIndex(INMH).process();
         HttpServletRequest req = mock(HttpServletRequest.class);
         HttpServletResponse resp = mock(HttpServletResponse.class);
@@ -88,6 +89,7 @@ public class INeedMoreHelpTest {
         when(resp.getWriter()).thenReturn(new PrintWriter(new StringWriter()));
 
         new INeedMoreHelpServlet().doGet(req, resp);
+        assertEquals("connections left open", connections, TestDb.connections());
 
         ArgumentCaptor<Object> items = ArgumentCaptor.forClass(Object.class);
         verify(req).setAttribute(eq("items"), items.capture());

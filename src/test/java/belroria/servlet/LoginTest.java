@@ -75,6 +75,7 @@ public class LoginTest {
         assertEquals("/index.html", login("hmid=h1@home.example&pwd=pw1"));
         assertEquals("home1", cookies.get("belroria_registration").getValue());
         assertEquals("/lessons/x.html", login("hmid=home1&byid=1&content=/lessons/x.html"));
+        assertEquals("/index.html", login("hmid=school1&content=http://outside.example/x"));
         verify(fail, never()).forward(any(), any());
     }
 

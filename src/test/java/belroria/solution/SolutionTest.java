@@ -25,7 +25,7 @@ public class SolutionTest {
     public void setUp() throws Exception {
         TestDb.exec("delete from SOLUTIONS where booktitle = 'TSOL'", "delete from SOLUTION_STEP where problemindex like 'TSOL%'",
                 "delete from BOOK_INFO where textcode = 'TSOL'", "delete from TUTOR_HELP",
-                "insert into SOLUTIONS values ('TSOL_2_1_A_5_42','TSOL','2','1','A','5','42','Solve 2x+3=7','Solve for x',null),"
+                "insert into SOLUTIONS values ('TSOL_2_1_A_5_42','TSOL','2','1','A','5','42','Solve 2x+3=7','Solve for x','fig.gif'),"
                         + "('TSOL_2_1_A_6_7','TSOL','2','1','A','6','7','Simplify',null,null)",
                 "insert into SOLUTION_STEP values ('TSOL_2_1_A_5_42',2,'Divide: x = 2'),('TSOL_2_1_A_5_42',1,'Subtract: 2x = 4'),"
                         + "('TSOL_2_1_A_6_7',1,'<img src=\"a.gif\">')",
@@ -52,6 +52,7 @@ public class SolutionTest {
         props.setTutorData("/web/tutor/solution_image.html");
         parts = creator.getSolutionHTML(props, "TSOL_2_1_A_6_7");
         assertTrue(parts.getMainHtml().contains("statement from props") && parts.getMainHtml().contains("own help"));
+        assertFalse("figure of the previous solution", parts.getMainHtml().contains("fig.gif"));
         assertTrue(parts.getData(), parts.getData().contains("<p><b>Simplify</b></p>"));
     }
 
@@ -79,7 +80,7 @@ public class SolutionTest {
     @Test
     public void solutionImageIsWrittenUnderTheWebBase() throws Exception {
         String path = new Solution2Image("TSOL_2_1_A_5_42").getImagePath();
-        assertTrue(path, path.matches("/static/lwl/solution2image/\\d+\\.gif"));
+        assertTrue(path, path.matches("/static/lwl/solution2image/\\d+_\\d+\\.gif"));
         File gif = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase(), path);
         BufferedImage img = ImageIO.read(gif);
         gif.delete();

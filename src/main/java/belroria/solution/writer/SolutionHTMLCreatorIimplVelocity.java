@@ -28,7 +28,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Renders solution HTML by merging Velocity templates. The last tutor template and the last data
  * template are cached by name. One VelocityContext instance is reused for every render, so keys
- * written for one solution remain in it for the next call until they are overwritten.
+ * written for one solution remain in it for the next call until they are overwritten; the
+ * statement figure is cleared for a solution without a stored statement.
  */
 public class SolutionHTMLCreatorIimplVelocity implements SolutionHTMLCreator {
 	
@@ -180,6 +181,7 @@ public class SolutionHTMLCreatorIimplVelocity implements SolutionHTMLCreator {
 			 context.put("problemStatementFigure", solution.getStatementFigure());
 		 } else {
 			 context.put("problemStatement", tutorProps.getProblemStatement());
+			 context.remove("problemStatementFigure");
 		 }
 		 context.put("problemIndex", solution.getGUID());
 				
@@ -229,7 +231,8 @@ public class SolutionHTMLCreatorIimplVelocity implements SolutionHTMLCreator {
 			Statement st = null;
 			try {
 				conn = HMConnectionPool.getConnection();
-				ResultSet rs = conn.createStatement().
+				st = conn.createStatement();
+				ResultSet rs = st.
 				executeQuery("select PROBLEMINDEX FROM SOLUTIONS WHERE BOOKTITLE = 'BROWN97'");
 				while(rs.next()) {
 					String pid = rs.getString("problemindex");

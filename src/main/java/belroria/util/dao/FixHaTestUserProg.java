@@ -29,8 +29,8 @@ public class FixHaTestUserProg {
     
     
     /**
-     * Returns the number of HA_TEST rows updated. Exceptions are printed and not rethrown, so a
-     * failure ends the run early and returns the count reached so far.
+     * Returns the number of HA_TEST rows updated. Exceptions are printed and rethrown, so a
+     * failure ends the run early; rows updated before it stay updated.
      */
     public int fixUserProg() throws Exception {
         Connection conn = null;
@@ -128,6 +128,7 @@ public class FixHaTestUserProg {
         }
         catch(Exception e) {
             e.printStackTrace();
+            throw e;
         }
         finally {
             SqlUtilities.releaseResources(null, ps3, conn3);
@@ -155,8 +156,7 @@ public class FixHaTestUserProg {
             System.out.println("+++ fixCount: " + fixCount);
         }
         catch(Exception e) {
-            // Exit status 1 only if fixUserProg itself throws; errors inside its loop are printed
-            // there instead.
+            // Exit status 1 when fixUserProg fails
             e.printStackTrace();
             System.exit(1);
         }

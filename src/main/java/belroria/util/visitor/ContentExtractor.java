@@ -17,7 +17,7 @@ class ContentExtractor {
 	Node root = null;
 	
 	/**
-	 * Rewrites img and a tags in place, then returns the HTML of the first tag visited.
+	 * Rewrites img and a tags in place, then returns the HTML of the first tag visited, or the input when it holds no tag.
 	 */
 	public String extractContent(String html, String baseDirectory) throws ParserException {
 		
@@ -61,7 +61,8 @@ class ContentExtractor {
 			}
 		});
 		
-		String nodeHtml = root.toHtml();
+		// without any tag the input has nothing to rewrite and is returned as it is
+		String nodeHtml = root == null ? html : root.toHtml();
 		
 		
 		return nodeHtml;

@@ -1,6 +1,7 @@
 package belroria.util.visitor;
 
 import java.io.File;
+import java.util.Arrays;
 
 import sb.util.SbException;
 import sb.util.SbFile;
@@ -77,7 +78,9 @@ public class VisitLessons implements HmFileVisitor {
 				String name = fileIn.getName();
 				for(String n: files) {
 					if (n.equals(name)) { 
-						kept[countKeep++] = name;
+						// a name found again in another directory is recorded once
+						if (!Arrays.asList(kept).contains(name))
+							kept[countKeep++] = name;
 						return;
 					}
 				}

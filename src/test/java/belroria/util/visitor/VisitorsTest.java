@@ -2,7 +2,9 @@ package belroria.util.visitor;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,11 +42,20 @@ public class VisitorsTest {
         write(list.getParentFile(), list.getName(), "keep1.gif\nkeep2.gif\nmissing.gif\n");
         Path keep1 = write(dir, "keep1.gif", ""), keep2 = write(dir, "l1/keep2.gif", ""),
                 drop = write(dir, "l1/drop.gif", ""), page = write(dir, "l1/page.html", "");
-
-        VisitLessons.main(new String[0]);
+        write(dir, "l1/keep1.gif", "");
+        write(dir, "l2/keep1.gif", "");
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try {
+            VisitLessons.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
 
         assertTrue(Files.exists(keep1) && Files.exists(keep2) && Files.exists(page));
         assertFalse(Files.exists(drop));
+        assertTrue(buf.toString(), buf.toString().endsWith("not found: missing.gif\n"));
     }
 
     @Test
