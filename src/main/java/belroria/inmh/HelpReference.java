@@ -51,7 +51,7 @@ public class HelpReference {
         addRange(sql, params, "chapter", sr.getChapters());
         addRange(sql, params, "section", sr.getSections());
         addRange(sql, params, "probset", sr.getProblemSet() == null ? null : new String[] { sr.getProblemSet() });
-        addRange(sql, params, "probnum", sr.getProblemNmbers());
+        addRange(sql, params, "probnum", sr.getProblemNumbers());
         sql.append(" order by problemindex");
 
         Connection conn = null;

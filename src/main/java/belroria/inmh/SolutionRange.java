@@ -43,7 +43,7 @@ public class SolutionRange {
      * 
      * @throws BelroRiaException
      */
-    public String[] getProblemNmbers() throws BelroRiaException {
+    public String[] getProblemNumbers() throws BelroRiaException {
         String c = _info.probnum;
         return getRange(c);
     }
