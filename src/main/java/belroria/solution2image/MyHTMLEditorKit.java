@@ -31,7 +31,7 @@ public class MyHTMLEditorKit extends HTMLEditorKit {
                     @Override
                     public URL getImageURL() {
                         String src = (String) getElement().getAttributes().getAttribute(HTML.Attribute.SRC);
-                        String dir = System.getProperty("system.image.path.key");
+                        String dir = System.getProperty(PicTest.SystemImagePathKey);
                         if (src == null || dir == null || src.matches("^[a-zA-Z]+:.*")) {
                             return super.getImageURL();
                         }

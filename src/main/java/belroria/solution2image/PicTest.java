@@ -25,8 +25,6 @@ public class PicTest extends JPanel {
         MyHTMLEditorKit myhtmleditorkit = new MyHTMLEditorKit();
         JEP.setEditorKit(myhtmleditorkit);
                     
-            JEP.setEditorKit(myhtmleditorkit);
-                    
             Document document = JEP.getDocument();
             // Reads the HTML into the pane's document at offset 0. The image path in HTMLTxt uses
             // a backslash separator.
@@ -39,9 +37,9 @@ public class PicTest extends JPanel {
                add("Center", JEP);
     }
 
-    public void setSystemImagePath(String as)
+    public void setSystemImagePath(String path)
     {
-        System.setProperty("system.image.path.key", as);
+        System.setProperty(SystemImagePathKey, path);
     }
 
     /** The main method */
