@@ -36,8 +36,6 @@ public class INeedMoreHelpManager {
 
     public INeedMoreHelpItem[] getHelpItems(Connection conn, String logTag, String guid) throws BelroRiaException {
         try {
-            INeedMoreHelpItem[] items = null;
-    
             return lookupHelpItems(conn, logTag, guid);
         } catch (Exception e) {
             throw new BelroRiaException(e, "Error getting help items");
@@ -103,7 +101,7 @@ public class INeedMoreHelpManager {
                 __logger.debug("Finished SQL to get items for '" + guid + ", " + logTag);
             }
 
-            return (INeedMoreHelpItem[]) items.toArray(new INeedMoreHelpItem[items.size()]);
+            return items.toArray(new INeedMoreHelpItem[items.size()]);
         } catch (Exception e) {
             throw new BelroRiaException(e, "Error looking up items");
         }
@@ -139,8 +137,7 @@ public class INeedMoreHelpManager {
             SqlUtilities.releaseResources(null, null, conn);
         }
 
-        List<INeedMoreHelpResourceType> inmhTypes  = mapResourcesIntoTypes(list.toArray(new INeedMoreHelpItem[list.size()]));
-        return inmhTypes;
+        return mapResourcesIntoTypes(list.toArray(new INeedMoreHelpItem[list.size()]));
     }
     
 

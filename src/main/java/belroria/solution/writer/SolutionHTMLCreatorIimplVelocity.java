@@ -58,7 +58,7 @@ public class SolutionHTMLCreatorIimplVelocity implements SolutionHTMLCreator {
 			_velEngine = new VelocityEngine();
 			// Makes the foreach loop counter start at 0 rather than Velocity's default of 1, so
 			// templates index steps from zero.
-			_velEngine.setProperty("directive.foreach.counter.initial.value", new Integer(0));
+			_velEngine.setProperty("directive.foreach.counter.initial.value", 0);
 			String velocityLoadDir = BelroRiaProperties.getInstance().getVelocityTemplateDir();
 			// A null or empty template directory means templates are loaded from the classpath
 			// instead.
@@ -116,8 +116,7 @@ public class SolutionHTMLCreatorIimplVelocity implements SolutionHTMLCreator {
 		try {
 			SolutionParts parts = new SolutionParts();
 			Solution solution = SolutionManager.getSolution(guid,tutorProps.getTemplate(), false);
-			String pstr = processSolution(tutorProps, solution);
-			parts.setMainHtml(pstr);
+			parts.setMainHtml(processSolution(tutorProps, solution));
             
             if(tutorProps.getTutorData()!=null)
             {
@@ -143,8 +142,7 @@ public class SolutionHTMLCreatorIimplVelocity implements SolutionHTMLCreator {
 		VelocityContext context = getContext(props, solution);
 		StringWriter writer = new StringWriter();
 		_tutorVelocityTemplate.merge(context,writer);
-		String templateString = writer.toString();
-		return templateString;
+		return writer.toString();
 	}
 
     public String processSolutionData(TutorProperties props, Solution solution) throws Exception {
@@ -158,8 +156,7 @@ public class SolutionHTMLCreatorIimplVelocity implements SolutionHTMLCreator {
         VelocityContext context = getContext(props, solution);
         StringWriter writer = new StringWriter();
         _localTutorVelocityTemplate.merge(context, writer);
-        String templateString = writer.toString();
-        return templateString;
+        return writer.toString();
     }
 	
 	/**

@@ -62,10 +62,7 @@ class ContentExtractor {
 		});
 		
 		// without any tag the input has nothing to rewrite and is returned as it is
-		String nodeHtml = root == null ? html : root.toHtml();
-		
-		
-		return nodeHtml;
+		return root == null ? html : root.toHtml();
 	}
 	
 	@SuppressWarnings("unused")

@@ -66,8 +66,7 @@ public class FindHtmlFilesWithExtendedCharacters {
 				public String processString(String rawIn, int depth) {
 					// The regex \xA0 matches the character U+00A0, so non-breaking spaces are
 					// removed from the text.
-					String cooked = rawIn.replaceAll("\\xA0","");
-					return cooked;
+					return rawIn.replaceAll("\\xA0","");
 				}
 			}
 

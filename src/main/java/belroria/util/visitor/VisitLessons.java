@@ -61,8 +61,7 @@ public class VisitLessons implements HmFileVisitor {
 	 */
 	@Override
 	public String processString(String rawIn, int depth) {
-		String cooked = rawIn;
-		return cooked;
+		return rawIn;
 	}
 	
 	static class MyFileVisitorManager extends FileVisitorManager {
