@@ -32,31 +32,31 @@ import org.slf4j.LoggerFactory;
 
 public class Login extends HttpServlet {
 
-    static String ld = BelroRiaProperties.getInstance().getStaticLibraryDir();
+    static String libraryDir = BelroRiaProperties.getInstance().getStaticLibraryDir();
     private static final Logger logger = LoggerFactory.getLogger(Login.class);
 
     static int SEC_IN_ONE_WEEK =  60 * 60 * 24 * 7;
     static String __legacyMap[][] = {
 		  { "/home2/subjects/courses1to3.html",
-			  ld+"/middlemathseries-library.html"},            	
+			  libraryDir+"/middlemathseries-library.html"},            	
 		  { "/home2/subjects/prealgebra.html",            	
-			  ld+"/pre-algebra-library.html"},            	
+			  libraryDir+"/pre-algebra-library.html"},            	
 		  { "/home2/subjects/algebra.html",               
-			  ld+"/algebra1-library.html"},               	
+			  libraryDir+"/algebra1-library.html"},               	
 		  { "/home2/subjects/algebra2.html",              
-			  ld+"/algebra2-library.html"},               	
+			  libraryDir+"/algebra2-library.html"},               	
 		  { "/home2/subjects/geometry.html",              
-			  ld+"/geometry-library.html"},               	
+			  libraryDir+"/geometry-library.html"},               	
 		  { "/home2/subjects/trigonometry.html",          
-			  ld+"/trigonometry-library.html"},           	
+			  libraryDir+"/trigonometry-library.html"},           	
 		  { "/home2/subjects/precalculus.html",           
-			  ld+"/precalculus-library.html"},            	
+			  libraryDir+"/precalculus-library.html"},            	
 		  { "/home2/subjects/calculus.html",              
-			  ld+"/calculus-library.html"},               	
+			  libraryDir+"/calculus-library.html"},               	
 		  { "/home2/subjects/college_algebra.html",       
-			  ld+"/collegealgebra-library.html"},         	            	
+			  libraryDir+"/collegealgebra-library.html"},         	            	
     };  
-    static String hold = "";
+    static String loginLock = "";
     
     public Login() {
     }
@@ -122,7 +122,7 @@ public class Login extends HttpServlet {
                 throw new Exception("id must be set");
             }
 
-            synchronized (hold) {
+            synchronized (loginLock) {
 
             	if(logger.isDebugEnabled()) {
             		logger.debug("in synchronized block");
@@ -198,9 +198,9 @@ public class Login extends HttpServlet {
         		referrer = "/index.html";
         	}
         	response.sendRedirect(referrer);
-        } catch (Throwable purExcep) {
+        } catch (Throwable loginError) {
     		BelroRiaLogger.logMessage("login","error", "Error logging in");
-            request.setAttribute("javax.servlet.jsp.jspException", purExcep);
+            request.setAttribute("javax.servlet.jsp.jspException", loginError);
             request.getRequestDispatcher("/login_fail.html").forward(request, response);
         } 
     }
@@ -246,10 +246,10 @@ public class Login extends HttpServlet {
 			String code64 = Base64.encodeBytes(accountCookieJson.getBytes());
 			String codeEscaped = URLEncoder.encode(code64,"UTF-8");
 			
-	        Cookie testC = new Cookie("hm_account",codeEscaped);
-	        testC.setPath("/");
-	        testC.setMaxAge(SEC_IN_ONE_WEEK);
-	        response.addCookie(testC);          		
+	        Cookie cookieAccount = new Cookie("hm_account",codeEscaped);
+	        cookieAccount.setPath("/");
+	        cookieAccount.setMaxAge(SEC_IN_ONE_WEEK);
+	        response.addCookie(cookieAccount);          		
 			
 	        Cookie cookieRegId = new Cookie("belroria_registration",sub.getId());
 	        cookieRegId.setPath("/");

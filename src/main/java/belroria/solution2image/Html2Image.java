@@ -37,14 +37,14 @@ public class Html2Image{
 		__logger.info("Writing html to image (length=" + html.length() + ")");
 
         BufferedImage image = createImage(html);
-        File outputFileName = getImageOutputFile(); 
+        File outputFile = getImageOutputFile(); 
         OutputStream os = null;
         try {
-        	os = new FileOutputStream(outputFileName);
+        	os = new FileOutputStream(outputFile);
             // ImageIO.write returns false when no writer exists for the format, so that case
             // becomes an exception instead of an empty file.
             if (!ImageIO.write(image, "gif", os)) {
-            	throw new BelroRiaException("Could not write image: " + outputFileName);
+            	throw new BelroRiaException("Could not write image: " + outputFile);
             }
         }
         finally {
@@ -55,7 +55,7 @@ public class Html2Image{
         }
         
         // Returns the web-relative location rather than the file system path that was written.
-        return getWebImageLoc() + outputFileName.getName();
+        return getWebImageLoc() + outputFile.getName();
 	}
 
 	private String getWebImageLoc() {

@@ -16,16 +16,16 @@ import sb.util.SbFile;
  */
 public class FindHtmlFilesWithExtendedCharacters {
 
-	public static void main(String[] as) {
+	public static void main(String[] args) {
 		try {
 			String dirToProcess;
 			
 			// Exactly one argument, the root directory, is accepted.
-			if(as.length != 1) {
+			if(args.length != 1) {
 				throw new Exception("must provide directory to process");
 			}
 			
-			dirToProcess = as[0];
+			dirToProcess = args[0];
 	
 			BelroRiaProperties.getInstance(); // make sure setup
 			HmFileVisitor visitor = new HtmlAbsoluteToRelative();

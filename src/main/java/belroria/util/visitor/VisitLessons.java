@@ -19,7 +19,7 @@ public class VisitLessons implements HmFileVisitor {
 	static String[] kept;
 	static int countKeep=0;
 	
-	public static void main(String[] as) {
+	public static void main(String[] args) {
 		try {
 			SbStringList sbl = new SbFile("/temp/spanish_images/spanish_images.txt").getFileContents();
 			files = sbl.getArray();
