@@ -44,8 +44,7 @@ public class LWLContextSolution extends LWLContext {
 			Map<String,String> map = new HashMap<String,String>();
 			map.put("category", category);
 			
-			String contextDirection = VelocityTemplateFromStringManager.getInstance().processTemplate(contextText, map);
-			return contextDirection;
+			return VelocityTemplateFromStringManager.getInstance().processTemplate(contextText, map);
 		} catch(Exception e) {
 			BelroRiaLogger.logMessage(e, "Error getting direction");
 			return "";
